@@ -42,14 +42,17 @@ public class DriverPickerTest
 		return (ViewGroup) ( (ViewGroup) ( (ViewGroup) picker.findViewById( android.R.id.content ) ).getChildAt( 0 ) ).getChildAt( 0 );
 	}
 
-	private static ViewGroup Row( DriverPicker picker, int i )
+	/**
+	 * The list of rows inside the scroll view.
+	 */
+	private static ViewGroup Rows( DriverPicker picker )
 	{
-		return (ViewGroup) ( (ViewGroup) ( (ViewGroup) Panel( picker ).getChildAt( 2 ) ).getChildAt( 0 ) ).getChildAt( i );
+		return (ViewGroup) ( (ViewGroup) Panel( picker ).getChildAt( 2 ) ).getChildAt( 0 );
 	}
 
-	private static int RowCount( DriverPicker picker )
+	private static ViewGroup Row( DriverPicker picker, int i )
 	{
-		return ( (ViewGroup) ( (ViewGroup) Panel( picker ).getChildAt( 2 ) ).getChildAt( 0 ) ).getChildCount( );
+		return (ViewGroup) Rows( picker ).getChildAt( i );
 	}
 
 	private static CheckBox Box( DriverPicker picker, int i )
@@ -75,7 +78,7 @@ public class DriverPickerTest
 	 */
 	private static void AssertChecked( DriverPicker picker, int i )
 	{
-		for( int r = 0; r < RowCount( picker ); r++ ) assertEquals( "row " + r, r == i, Box( picker, r ).isChecked( ) );
+		for( int r = 0; r < Rows( picker ).getChildCount( ); r++ ) assertEquals( "row " + r, r == i, Box( picker, r ).isChecked( ) );
 	}
 
 	private static String Read( File file ) throws Exception
@@ -136,7 +139,7 @@ public class DriverPickerTest
 	public void DetailsOfAnotherLengthStillBuildEveryRow( )
 	{
 		DriverPicker picker = Robolectric.buildActivity( DriverPicker.class, Extras( new String[]{ "Turnip", "Mesa" }, new String[]{ "v1" }, "Mesa" ) ).setup( ).get( );
-		assertEquals( 3, RowCount( picker ) );
+		assertEquals( 3, Rows( picker ).getChildCount( ) );
 		assertEquals( "MESA", Text( picker, 2, 0 ).getText( ).toString( ) );
 		assertEquals( View.GONE, Text( picker, 2, 1 ).getVisibility( ) );
 	}

@@ -1,7 +1,6 @@
 package com.miroria.prototype2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,17 +26,25 @@ import org.robolectric.android.controller.ActivityController;
 public class FolderPickerTest
 {
 	/**
-	 * Starts FolderPicker, answers the picker it launched and returns what game_folder.txt holds,
-	 * or null when nothing was written; the activity must have finished either way.
+	 * What game_folder.txt holds, or null when nothing was written.
 	 */
-	private String Answer( int result, Intent data ) throws Exception
+	private static String Saved( FolderPicker picker ) throws Exception
+	{
+		File saved = new File( picker.getExternalFilesDir( null ), "game_folder.txt" );
+		return saved.exists( ) ? new String( Files.readAllBytes( saved.toPath( ) ), StandardCharsets.UTF_8 ) : null;
+	}
+
+	/**
+	 * Starts FolderPicker, answers the picker it launched and returns what it saved; the activity
+	 * must have finished either way.
+	 */
+	private static String Answer( int result, Intent data ) throws Exception
 	{
 		FolderPicker picker = Robolectric.buildActivity( FolderPicker.class ).setup( ).get( );
 		shadowOf( picker ).receiveResult( shadowOf( picker ).getNextStartedActivity( ), result, data );
 		assertTrue( picker.isFinishing( ) );
 
-		File saved = new File( picker.getExternalFilesDir( null ), "game_folder.txt" );
-		return saved.exists( ) ? new String( Files.readAllBytes( saved.toPath( ) ), StandardCharsets.UTF_8 ) : null;
+		return Saved( picker );
 	}
 
 	private static Intent Tree( String authority, String docId )
@@ -54,8 +61,7 @@ public class FolderPickerTest
 		assertTrue( request.getBooleanExtra( "android.provider.extra.SHOW_ADVANCED", false ) );
 
 		shadowOf( picker ).receiveResult( request, Activity.RESULT_OK, Tree( "com.android.externalstorage.documents", "primary:Games/X" ) );
-		File saved = new File( picker.getExternalFilesDir( null ), "game_folder.txt" );
-		assertEquals( Environment.getExternalStorageDirectory( ).getPath( ) + "/Games/X", new String( Files.readAllBytes( saved.toPath( ) ), StandardCharsets.UTF_8 ) );
+		assertEquals( Environment.getExternalStorageDirectory( ).getPath( ) + "/Games/X", Saved( picker ) );
 		assertTrue( picker.isFinishing( ) );
 	}
 
@@ -75,7 +81,7 @@ public class FolderPickerTest
 		shadowOf( RuntimeEnvironment.getApplication( ) ).checkActivities( true );
 		FolderPicker picker = Robolectric.buildActivity( FolderPicker.class ).setup( ).get( );
 		assertTrue( picker.isFinishing( ) );
-		assertFalse( new File( picker.getExternalFilesDir( null ), "game_folder.txt" ).exists( ) );
+		assertNull( Saved( picker ) );
 	}
 
 	@Test
