@@ -21,13 +21,12 @@ import android.graphics.Canvas;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Locale;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +55,9 @@ public class Start
 	@Test
 	public void driver( ) throws Exception
 	{
+		String[] folders = List( "folders" );
 		Intent intent = new Intent( RuntimeEnvironment.getApplication( ), DriverPicker.class );
-		intent.putExtra( "folders", List( "folders" ) ).putExtra( "details", List( "details" ) );
+		intent.putExtra( "folders", folders ).putExtra( "details", List( "details" ) );
 		for( String name : new String[]{ "selected", "failed", "failedValue", "reply" } ) intent.putExtra( name, System.getProperty( name ) );
 		DriverPicker picker = Robolectric.buildActivity( DriverPicker.class, intent ).setup( ).get( );
 
@@ -70,16 +70,14 @@ public class Start
 		}
 		System.out.println( "DriverPicker: the screen is in target/driver-picker.png" );
 
-		// The rows sit in the list inside the panel's scroll view; their titles are uppercased.
+		// The rows sit in the list inside the panel's scroll view: the device row, then one per
+		// folder in the order given.
 		String pick = System.getProperty( "pick" );
 		ViewGroup panel = (ViewGroup) ( (ViewGroup) ( (ViewGroup) picker.findViewById( android.R.id.content ) ).getChildAt( 0 ) ).getChildAt( 0 );
 		ViewGroup list = (ViewGroup) ( (ViewGroup) panel.getChildAt( 2 ) ).getChildAt( 0 );
-		for( int i = 0; pick != null && i < list.getChildCount( ); i++ )
-		{
-			ViewGroup row = (ViewGroup) list.getChildAt( i );
-			String title = ( (TextView) ( (ViewGroup) row.getChildAt( 1 ) ).getChildAt( 0 ) ).getText( ).toString( );
-			if( i == 0 ? pick.isEmpty( ) : title.equals( pick.toUpperCase( Locale.ROOT ) ) ) row.performClick( );
-		}
+		int folder = folders == null || pick == null || pick.isEmpty( ) ? -1 : Arrays.asList( folders ).indexOf( pick );
+		if( "".equals( pick ) ) list.getChildAt( 0 ).performClick( );
+		else if( folder >= 0 ) list.getChildAt( folder + 1 ).performClick( );
 
 		if( Boolean.getBoolean( "back" ) ) picker.onBackPressed( );
 		else ( (ViewGroup) panel.getChildAt( 3 ) ).getChildAt( 1 ).performClick( );
