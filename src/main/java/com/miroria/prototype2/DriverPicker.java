@@ -176,10 +176,10 @@ public class DriverPicker extends Activity
 		// At most one kind of row is marked broken: the device row when failedValue is empty,
 		// otherwise every folder whose name equals failedValue. Nothing is marked unless failed is
 		// non-empty.
-		boolean sub2 = !failed.isEmpty( );
+		boolean reported = !failed.isEmpty( );
 		// The device row is always added first, so it sits at index 0.
-		addRow( list, "", "Device driver", "The phone's own Vulkan driver", sub2 && failedValue.isEmpty( ) );
-		for( int i = 0; i < folders.length; i++ ) addRow( list, folders[i], folders[i], details[i] == null ? "" : details[i], sub2 && folders[i].equals( failedValue ) );
+		addRow( list, "", "Device driver", "The phone's own Vulkan driver", reported && failedValue.isEmpty( ) );
+		for( int i = 0; i < folders.length; i++ ) addRow( list, folders[i], folders[i], details[i] == null ? "" : details[i], reported && folders[i].equals( failedValue ) );
 
 		// An unknown or empty saved value gives indexOf -1, which is clamped to 0 so the device
 		// driver is selected. This must run after every row is added, because select only walks
