@@ -297,7 +297,7 @@ public class DriverPicker extends Activity
 			boxes.get( i ).setChecked( on );
 			// The selected row gets a 2dp outline; the others get 1dp.
 			rows.get( i ).setBackground( new Row( on, dp( 12 ), dp( on ? 2 : 1 ), dp( 5 ) ) );
-			texts.get( i )[0].setTextColor( on ? 0xFFFFFFFF : WHITE );
+			texts.get( i )[0].setTextColor( on ? Color.WHITE : WHITE );
 		}
 
 		updating = false;
@@ -440,9 +440,9 @@ public class DriverPicker extends Activity
 			// Reach is three quarters of the longer side; for example, bounds of 1080×2400 give a
 			// glow radius of 1800.
 			float reach = Math.max( r.width( ), r.height( ) ) * 0.75f;
-			p.setShader( new RadialGradient( r.left + r.width( ) * 0.12f, r.bottom, reach, Color.argb( 150, 138, 8, 12 ), 0, Shader.TileMode.CLAMP ) );
+			p.setShader( new RadialGradient( r.left + r.width( ) * 0.12f, r.bottom, reach, Color.argb( 150, 138, 8, 12 ), Color.TRANSPARENT, Shader.TileMode.CLAMP ) );
 			canvas.drawRect( r, p );
-			p.setShader( new RadialGradient( r.right, r.top, reach * 0.6f, Color.argb( 70, 106, 6, 10 ), 0, Shader.TileMode.CLAMP ) );
+			p.setShader( new RadialGradient( r.right, r.top, reach * 0.6f, Color.argb( 70, 106, 6, 10 ), Color.TRANSPARENT, Shader.TileMode.CLAMP ) );
 			canvas.drawRect( r, p );
 
 			p.setShader( null );
@@ -656,7 +656,7 @@ public class DriverPicker extends Activity
 
 			if( on )
 			{
-				p.setColor( 0xFFFFFFFF );
+				p.setColor( Color.WHITE );
 				p.setStrokeWidth( edge * 1.6f );
 				p.setStrokeCap( Paint.Cap.SQUARE );
 				Path tick = new Path( );
