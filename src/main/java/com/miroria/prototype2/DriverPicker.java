@@ -514,10 +514,10 @@ public class DriverPicker extends Activity
 		final int fill, hi;
 		final float lean;
 
-		Slant( int lo, int top, float lean )
+		Slant( int fill, int hi, float lean )
 		{
-			fill = lo;
-			hi = top;
+			this.fill = fill;
+			this.hi = hi;
 			this.lean = lean;
 		}
 
