@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -81,11 +80,6 @@ public class DriverPickerTest
 		for( int r = 0; r < Rows( picker ).getChildCount( ); r++ ) assertEquals( "row " + r, r == i, Box( picker, r ).isChecked( ) );
 	}
 
-	private static String Read( File file ) throws Exception
-	{
-		return new String( Files.readAllBytes( file.toPath( ) ), StandardCharsets.UTF_8 );
-	}
-
 	@Test
 	public void ContinueWritesTheTappedFolder( ) throws Exception
 	{
@@ -97,7 +91,7 @@ public class DriverPickerTest
 		Row( picker, 1 ).performClick( );
 		AssertChecked( picker, 1 );
 		Continue( picker );
-		assertEquals( "choice\nTurnip\n", Read( reply ) );
+		assertEquals( "choice\nTurnip\n", Files.readString( reply.toPath( ) ) );
 		assertTrue( picker.isFinishing( ) );
 	}
 
@@ -106,7 +100,7 @@ public class DriverPickerTest
 	{
 		DriverPicker picker = Robolectric.buildActivity( DriverPicker.class, Extras( new String[]{ "Turnip" }, null, "Turnip" ) ).setup( ).get( );
 		picker.onBackPressed( );
-		assertEquals( "cancel\n", Read( new File( picker.getExternalFilesDir( null ), "driver_choice.txt" ) ) );
+		assertEquals( "cancel\n", Files.readString( new File( picker.getExternalFilesDir( null ), "driver_choice.txt" ).toPath( ) ) );
 		assertTrue( picker.isFinishing( ) );
 	}
 
@@ -117,7 +111,7 @@ public class DriverPickerTest
 		DriverPicker picker = Robolectric.buildActivity( DriverPicker.class, Extras( new String[]{ "Turnip" }, null, "Gone" ).putExtra( "reply", reply.getPath( ) ) ).setup( ).get( );
 		AssertChecked( picker, 0 );
 		Continue( picker );
-		assertEquals( "choice\n\n", Read( reply ) );
+		assertEquals( "choice\n\n", Files.readString( reply.toPath( ) ) );
 	}
 
 	@Test

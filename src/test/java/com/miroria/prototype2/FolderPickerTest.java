@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class FolderPickerTest
 	private static String Saved( FolderPicker picker ) throws Exception
 	{
 		File saved = new File( picker.getExternalFilesDir( null ), "game_folder.txt" );
-		return saved.exists( ) ? new String( Files.readAllBytes( saved.toPath( ) ), StandardCharsets.UTF_8 ) : null;
+		return saved.exists( ) ? Files.readString( saved.toPath( ) ) : null;
 	}
 
 	/**

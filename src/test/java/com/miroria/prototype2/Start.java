@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -49,7 +48,7 @@ public class Start
 
 	private static void Print( String what, File file ) throws Exception
 	{
-		System.out.println( file.exists( ) ? what + " " + file + ":\n" + new String( Files.readAllBytes( file.toPath( ) ), StandardCharsets.UTF_8 ) : what + ": nothing was written to " + file );
+		System.out.println( file.exists( ) ? what + " " + file + ":\n" + Files.readString( file.toPath( ) ) : what + ": nothing was written to " + file );
 	}
 
 	@Test
