@@ -49,7 +49,7 @@ public class DriverPickerTest
 		return (ViewGroup) ( (ViewGroup) Panel( picker ).getChildAt( 2 ) ).getChildAt( 0 );
 	}
 
-	private static ViewGroup Row( DriverPicker picker, int i )
+	static ViewGroup Row( DriverPicker picker, int i )
 	{
 		return (ViewGroup) Rows( picker ).getChildAt( i );
 	}
@@ -67,7 +67,7 @@ public class DriverPickerTest
 		return (TextView) ( (ViewGroup) Row( picker, i ).getChildAt( 1 ) ).getChildAt( line );
 	}
 
-	private static void Continue( DriverPicker picker )
+	static void Continue( DriverPicker picker )
 	{
 		( (ViewGroup) Panel( picker ).getChildAt( 3 ) ).getChildAt( 1 ).performClick( );
 	}

@@ -46,7 +46,7 @@ public class FolderPickerTest
 		return Saved( picker );
 	}
 
-	private static Intent Tree( String authority, String docId )
+	static Intent Tree( String authority, String docId )
 	{
 		return new Intent( ).setData( DocumentsContract.buildTreeDocumentUri( authority, docId ) );
 	}

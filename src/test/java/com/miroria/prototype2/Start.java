@@ -18,9 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.DocumentsContract;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,17 +67,14 @@ public class Start
 		}
 		System.out.println( "DriverPicker: the screen is in target/driver-picker.png" );
 
-		// The rows sit in the list inside the panel's scroll view: the device row, then one per
-		// folder in the order given.
+		// The device row comes first, then one row per folder in the order given.
 		String pick = System.getProperty( "pick" );
-		ViewGroup panel = (ViewGroup) ( (ViewGroup) ( (ViewGroup) picker.findViewById( android.R.id.content ) ).getChildAt( 0 ) ).getChildAt( 0 );
-		ViewGroup list = (ViewGroup) ( (ViewGroup) panel.getChildAt( 2 ) ).getChildAt( 0 );
 		int folder = folders == null || pick == null || pick.isEmpty( ) ? -1 : Arrays.asList( folders ).indexOf( pick );
-		if( "".equals( pick ) ) list.getChildAt( 0 ).performClick( );
-		else if( folder >= 0 ) list.getChildAt( folder + 1 ).performClick( );
+		if( "".equals( pick ) ) DriverPickerTest.Row( picker, 0 ).performClick( );
+		else if( folder >= 0 ) DriverPickerTest.Row( picker, folder + 1 ).performClick( );
 
 		if( Boolean.getBoolean( "back" ) ) picker.onBackPressed( );
-		else ( (ViewGroup) panel.getChildAt( 3 ) ).getChildAt( 1 ).performClick( );
+		else DriverPickerTest.Continue( picker );
 
 		String reply = System.getProperty( "reply" );
 		Print( "DriverPicker wrote", reply == null ? new File( picker.getExternalFilesDir( null ), "driver_choice.txt" ) : new File( reply ) );
@@ -91,7 +86,7 @@ public class Start
 		FolderPicker picker = Robolectric.buildActivity( FolderPicker.class ).setup( ).get( );
 		Intent request = shadowOf( picker ).getNextStartedActivity( );
 		String tree = System.getProperty( "tree" );
-		Intent answer = tree == null ? null : new Intent( ).setData( DocumentsContract.buildTreeDocumentUri( "com.android.externalstorage.documents", tree ) );
+		Intent answer = tree == null ? null : FolderPickerTest.Tree( "com.android.externalstorage.documents", tree );
 		shadowOf( picker ).receiveResult( request, tree == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer );
 
 		Print( "FolderPicker wrote", new File( picker.getExternalFilesDir( null ), "game_folder.txt" ) );
